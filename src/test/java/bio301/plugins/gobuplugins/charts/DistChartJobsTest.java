@@ -20,6 +20,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +82,6 @@ public class DistChartJobsTest {
             for (Window w : Window.getWindows()) {
                 w.dispose();
             }
-            return null;
         });
     }
 
@@ -133,10 +133,7 @@ public class DistChartJobsTest {
                     edt(() -> header.getToolTipText(headerEvent(header, 1, MouseEvent.MOUSE_MOVED, 0))));
             assertEquals(null, edt(() -> header.getToolTipText(headerEvent(header, 0,
                     MouseEvent.MOUSE_MOVED, 0))));
-            edt(() -> {
-                header.dispatchEvent(headerEvent(header, 2, MouseEvent.MOUSE_CLICKED, 2));
-                return null;
-            });
+            edt(() -> header.dispatchEvent(headerEvent(header, 2, MouseEvent.MOUSE_CLICKED, 2)));
             assertEquals(keys[1], edt(() -> tree.getLastSelectedPathComponent().toString()));
         }
     }
@@ -146,21 +143,12 @@ public class DistChartJobsTest {
         for (Window w : bothCharts()) {
             String[] keys = keys(w);
             JTable table = edt(() -> find(w, JTable.class));
-            edt(() -> {
-                table.changeSelection(0, 0, false, false);
-                return null;
-            });
+            edt(() -> table.changeSelection(0, 0, false, false));
             click(w, "Delete column");
-            edt(() -> {
-                table.clearSelection();
-                return null;
-            });
+            edt(() -> table.clearSelection());
             click(w, "Delete column");
             assertEquals("[UserNode=count, " + keys[0] + "=2, " + keys[1] + "=1]", cells(w));
-            edt(() -> {
-                table.changeSelection(0, 1, false, false);
-                return null;
-            });
+            edt(() -> table.changeSelection(0, 1, false, false));
             click(w, "Delete column");
             assertEquals("[UserNode=count, " + keys[1] + "=1]", cells(w));
             click(w, "Clear list");
@@ -173,13 +161,16 @@ public class DistChartJobsTest {
         for (Window w : bothCharts()) {
             String[] keys = keys(w);
             File table = new File(dir.getRoot(), w.getClass().getSimpleName());
-            answerSaveDialog(w, "Save table", table);
+            answerSaveDialog(w, "Save table", table, false);
             assertEquals("UserNode\t" + keys[0] + "\t" + keys[1] + "\t\ncount\t2\t1\t\n",
                     Files.readString(new File(table.getPath() + ".xls").toPath()));
             File figure = new File(dir.getRoot(), w.getClass().getSimpleName() + "Figure");
-            answerSaveDialog(w, "Save figure", figure);
+            answerSaveDialog(w, "Save figure", figure, false);
             assertEquals(edt(() -> find(w, ChartPanel.class).getWidth()).intValue(),
                     ImageIO.read(new File(figure.getPath() + ".jpg")).getWidth());
+            // with the "All Files" filter chosen, the table's name is kept as it is
+            answerSaveDialog(w, "Save table", table, true);
+            assertTrue(table.isFile());
         }
     }
 
@@ -231,16 +222,12 @@ public class DistChartJobsTest {
             Rectangle r = tree.getPathBounds(paths[paths.length - 1]);
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0,
                     InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
-            return null;
         });
         click(null, item);
     }
 
     private void select(JTree tree, String name) throws Exception {
-        edt(() -> {
-            tree.setSelectionPath(path(tree, name));
-            return null;
-        });
+        edt(() -> tree.setSelectionPath(path(tree, name)));
     }
 
     private static TreePath path(JTree tree, String name) {
@@ -265,7 +252,6 @@ public class DistChartJobsTest {
             }
             assertNotNull(text, b);
             b.doClick();
-            return null;
         });
     }
 
@@ -354,8 +340,9 @@ public class DistChartJobsTest {
                 false, MouseEvent.BUTTON1);
     }
 
-    /** Chooses the menu item, then answers its save dialog with the file. */
-    private static void answerSaveDialog(Window w, String item, File file) throws Exception {
+    /** Chooses the menu item, then answers its save dialog with the file and maybe All Files. */
+    private static void answerSaveDialog(Window w, String item, File file, boolean allFiles)
+            throws Exception {
         SwingUtilities.invokeLater(() -> button(w, item).doClick());
         JFileChooser chooser = waitFor(() -> {
             for (Window d : Window.getWindows()) {
@@ -366,11 +353,13 @@ public class DistChartJobsTest {
             return null;
         });
         edt(() -> {
+            if (allFiles) {
+                chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+            }
             chooser.setSelectedFile(file);
             chooser.approveSelection();
-            return null;
         });
-        edt(() -> null);
+        edt(() -> null); // the dialog's listener has written the file
     }
 
     /** Polls on the event thread until the value is not null. */
@@ -383,6 +372,10 @@ public class DistChartJobsTest {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out");
+    }
+
+    private static void edt(Runnable task) throws Exception {
+        edt(Executors.callable(task));
     }
 
     private static <T> T edt(Callable<T> task) throws Exception {
