@@ -2,6 +2,7 @@ package bio301.plugins.gobuplugins.charts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import bio301.goutil.gobu.GobuFrame;
@@ -129,9 +130,11 @@ public class DistChartJobsTest {
             Window w = charts[i];
             JTree tree = trees[i];
             JTableHeader header = edt(() -> find(w, JTable.class).getTableHeader());
+            String tip = edt(() -> header.getToolTipText(headerEvent(header, 1,
+                    MouseEvent.MOUSE_MOVED, 0)));
             assertEquals("<html>" + parents[i] + "<br>" + keys[0] + "<br>double-click to goto</html>",
-                    edt(() -> header.getToolTipText(headerEvent(header, 1, MouseEvent.MOUSE_MOVED, 0))));
-            assertEquals(null, edt(() -> header.getToolTipText(headerEvent(header, 0,
+                    tip);
+            assertNull(edt(() -> header.getToolTipText(headerEvent(header, 0,
                     MouseEvent.MOUSE_MOVED, 0))));
             edt(() -> header.dispatchEvent(headerEvent(header, 2, MouseEvent.MOUSE_CLICKED, 2)));
             assertEquals(keys[1], edt(() -> tree.getLastSelectedPathComponent().toString()));
