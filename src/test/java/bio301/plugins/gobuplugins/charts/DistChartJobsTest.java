@@ -266,8 +266,9 @@ public class DistChartJobsTest {
                     && text.equals(((AbstractButton) c).getText())) {
                 return (AbstractButton) c;
             }
-            if (c instanceof Container && button((Container) c, text) != null) {
-                return button((Container) c, text);
+            AbstractButton found = c instanceof Container ? button((Container) c, text) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -349,8 +350,9 @@ public class DistChartJobsTest {
         SwingUtilities.invokeLater(() -> button(w, item).doClick());
         JFileChooser chooser = waitFor(() -> {
             for (Window d : Window.getWindows()) {
-                if (d.isShowing() && find(d, JFileChooser.class) != null) {
-                    return find(d, JFileChooser.class);
+                JFileChooser found = d.isShowing() ? find(d, JFileChooser.class) : null;
+                if (found != null) {
+                    return found;
                 }
             }
             return null;
