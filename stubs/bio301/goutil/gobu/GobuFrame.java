@@ -126,7 +126,7 @@ public class GobuFrame extends JFrame {
 
     /**
      * A right-click selects an unselected node, keeps a selection that holds the clicked one, and
-     * shows the popup while anything is selected.
+     * shows the popup, also where no node is selected.
      */
     private static void addPopup(final JTree tree, final JPopupMenu popup) {
         tree.addMouseListener(new MouseAdapter() {
@@ -138,9 +138,7 @@ public class GobuFrame extends JFrame {
                 if (path != null && !tree.isPathSelected(path)) {
                     tree.setSelectionPath(path);
                 }
-                if (tree.getSelectionCount() > 0) {
-                    popup.show(tree, e.getX(), e.getY());
-                }
+                popup.show(tree, e.getX(), e.getY());
             }
         });
     }

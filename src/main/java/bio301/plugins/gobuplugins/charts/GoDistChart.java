@@ -54,6 +54,9 @@ public class GoDistChart extends GobuPlugin01Adapter {
      */
     public void goPopupMenuLaunch() {
         TreePath[] paths = gobuFrame.jTreeLeft.getSelectionPaths();
+        if (paths == null) {
+            return;
+        }
         // The window is created only when something is selected in the left tree; the loop below
         // appends nothing for an empty selection.
         if (paths.length > 0) {

@@ -28,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -231,7 +232,7 @@ class GoDistChartWindow extends JFrame {
                         GraphicsMisc.savePanel(chartPanel, dataFile, "jpeg");
                     } catch (IOException ioe) {
                         System.err.println("IOException: " + ioe.getMessage());
-                        System.exit(1);
+                        JOptionPane.showMessageDialog(thisFrame, ioe.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE);
                     }
                 } else {
                     return;
@@ -258,8 +259,7 @@ class GoDistChartWindow extends JFrame {
                             filePath += ".xls";
                         }
                     }
-                    try {
-                        FileWriter fw = new FileWriter(filePath);
+                    try (FileWriter fw = new FileWriter(filePath)) {
                         // write header
                         for (int j = 0; j < tm.getColumnCount(); j++) {
                             fw.write(tm.getColumnName(j) + "\t");
@@ -272,10 +272,9 @@ class GoDistChartWindow extends JFrame {
                             }
                             fw.write("\n");
                         }
-                        fw.close();
                     } catch (IOException ioe) {
                         System.err.println("IOException: " + ioe.getMessage());
-                        System.exit(1);
+                        JOptionPane.showMessageDialog(thisFrame, ioe.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE);
                     }
                 } else {
                     return;
@@ -333,6 +332,7 @@ class GoDistChartWindow extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 // Drops every node column but keeps column 0 and its "count" row label.
                 tm.setColumnCount(1);
+                changeChart();
                 table.updateUI();
             }
         });
@@ -351,6 +351,7 @@ class GoDistChartWindow extends JFrame {
                 table.setAutoCreateColumnsFromModel(false);
                 removeColumnAndData(table, index);
                 table.setAutoCreateColumnsFromModel(b);
+                changeChart();
             }
         });
     }

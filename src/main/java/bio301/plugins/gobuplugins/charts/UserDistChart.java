@@ -54,6 +54,9 @@ public class UserDistChart extends GobuPlugin01Adapter {
     public void userPopupMenuLaunch() {
         // User nodes come from the middle tree, while the GO-node plugin reads the left tree.
         TreePath[] paths = gobuFrame.jTreeMid.getSelectionPaths();
+        if (paths == null) {
+            return;
+        }
         // The window is created only when something is selected; the loop appends nothing for an
         // empty selection.
         if (paths.length > 0) {

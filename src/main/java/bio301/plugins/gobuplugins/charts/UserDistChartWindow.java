@@ -28,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -203,7 +204,7 @@ class UserDistChartWindow extends JFrame{
 				GraphicsMisc.savePanel(chartPanel, dataFile, "jpeg");
 			    }catch (IOException ex){
 				System.err.println("IOException: " + ex.getMessage());
-				System.exit(1);
+				JOptionPane.showMessageDialog(thisFrame, ex.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE);
 			    }
 			}
 		    }
@@ -227,8 +228,7 @@ class UserDistChartWindow extends JFrame{
 				    filePath = filePath + ".xls";
 				}
 			    }
-			    try {
-		        	FileWriter fw = new FileWriter(filePath);
+			    try (FileWriter fw = new FileWriter(filePath)) {
 				int j = 0;
 				for (j = 0; j < tm.getColumnCount(); j++){
 				    fw.write(tm.getColumnName(j) + "\t");
@@ -240,10 +240,9 @@ class UserDistChartWindow extends JFrame{
 				    }
 				    fw.write("\n");
 				}
-				fw.close();
 			    }catch (IOException ex){
 				System.err.println("IOException: " + ex.getMessage());
-				System.exit(1);
+				JOptionPane.showMessageDialog(thisFrame, ex.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE);
 			    }
 			}
 		    }
@@ -303,6 +302,7 @@ class UserDistChartWindow extends JFrame{
         	public void actionPerformed(ActionEvent actionEvent) {
 		    // Keeps only the label column, so the single "count" row survives.
 		    tm.setColumnCount(1);
+		    changeChart();
 		    table.updateUI();
         	}
     	    }
@@ -321,6 +321,7 @@ class UserDistChartWindow extends JFrame{
 			table.setAutoCreateColumnsFromModel(false);
 			removeColumnAndData(table, index);
 			table.setAutoCreateColumnsFromModel(autoCreateColumnsFromModel);
+			changeChart();
 		    }
 		}
 	     );

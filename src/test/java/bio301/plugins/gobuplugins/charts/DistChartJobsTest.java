@@ -31,6 +31,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -102,6 +103,8 @@ public class DistChartJobsTest {
     public void dataChartCountsChosenNodesForSelectedTerm() throws Exception {
         click(host, "Data Distribution Chart");
         Window w = window(UserDistChartWindow.class);
+        popup(host.jTreeMid, "Add to Data Distribution Chart");
+        assertEquals("[UserNode=count]", cells(w));
         popup(host.jTreeMid, "Add to Data Distribution Chart", "S1", "T");
         assertEquals("[UserNode=count, S1=0, T=0]", cells(w));
         select(host.jTreeLeft, "A1");
@@ -163,6 +166,12 @@ public class DistChartJobsTest {
     public void saveTableAndFigure() throws Exception {
         for (Window w : bothCharts()) {
             String[] keys = keys(w);
+            // a folder that does not exist: each save shows its error and the window stays
+            File missing = new File(dir.getRoot(), "missing/file");
+            answerSaveDialog(w, "Save table", missing, false);
+            closeError();
+            answerSaveDialog(w, "Save figure", missing, false);
+            closeError();
             File table = new File(dir.getRoot(), w.getClass().getSimpleName());
             answerSaveDialog(w, "Save table", table, false);
             assertEquals("UserNode\t" + keys[0] + "\t" + keys[1] + "\t\ncount\t2\t1\t\n",
@@ -214,7 +223,10 @@ public class DistChartJobsTest {
         return new Window[] {window(GoDistChartWindow.class), window(UserDistChartWindow.class)};
     }
 
-    /** Selects the named nodes, right-clicks the last one and chooses the popup item. */
+    /**
+     * Selects the named nodes, right-clicks the last one (with none, below the rows) and chooses
+     * the popup item.
+     */
     private void popup(JTree tree, String item, String... names) throws Exception {
         edt(() -> {
             TreePath[] paths = new TreePath[names.length];
@@ -222,7 +234,8 @@ public class DistChartJobsTest {
                 paths[i] = path(tree, names[i]);
             }
             tree.setSelectionPaths(paths);
-            Rectangle r = tree.getPathBounds(paths[paths.length - 1]);
+            Rectangle r = names.length == 0 ? new Rectangle(0, tree.getHeight() - 4, 0, 0)
+                    : tree.getPathBounds(paths[paths.length - 1]);
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0,
                     InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
         });
@@ -348,15 +361,7 @@ public class DistChartJobsTest {
     private static void answerSaveDialog(Window w, String item, File file, boolean allFiles)
             throws Exception {
         SwingUtilities.invokeLater(() -> button(w, item).doClick());
-        JFileChooser chooser = waitFor(() -> {
-            for (Window d : Window.getWindows()) {
-                JFileChooser found = d.isShowing() ? find(d, JFileChooser.class) : null;
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
-        });
+        JFileChooser chooser = waitFor(() -> showing(JFileChooser.class));
         edt(() -> {
             if (allFiles) {
                 chooser.setFileFilter(chooser.getAcceptAllFileFilter());
@@ -365,6 +370,22 @@ public class DistChartJobsTest {
             chooser.approveSelection();
         });
         edt(() -> null); // the dialog's listener has written the file
+    }
+
+    /** Waits for the error message that a failed save shows, and closes it. */
+    private static void closeError() throws Exception {
+        JOptionPane pane = waitFor(() -> showing(JOptionPane.class));
+        edt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+    }
+
+    private static <T> T showing(Class<T> type) {
+        for (Window w : Window.getWindows()) {
+            T found = w.isShowing() ? find(w, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Polls on the event thread until the value is not null. */
