@@ -68,7 +68,6 @@ class GoDistChartWindow extends JFrame {
         protected JTableHeader createDefaultTableHeader() {
             return new JTableHeader(columnModel) {
                 public String getToolTipText(MouseEvent e) {
-                    String tip = null;
                     Point p = e.getPoint();
                     int index = columnModel.getColumnIndexAtX(p.x);
                     if(index < 0) {
@@ -104,7 +103,6 @@ class GoDistChartWindow extends JFrame {
     private GobuFrame gobuFrame;
     JRadioButton pieChartButton = new JRadioButton("Pie chart");
     JRadioButton barChartButton = new JRadioButton("Bar chart");
-    private CategoryPlot plot;
     private JFreeChart chart;
     private ChartPanel chartPanel;
     private final JFileChooser fcTable = new JFileChooser(GlobalSetting.currentDir);
@@ -305,7 +303,6 @@ class GoDistChartWindow extends JFrame {
                 if (e.getClickCount() != 2) {
                     return;
                 }
-                Point point = e.getPoint();
                 JTableHeader header = table.getTableHeader();
                 TableColumnModel columns = header.getColumnModel();
                 if (!columns.getColumnSelectionAllowed()) {

@@ -58,7 +58,6 @@ class UserDistChartWindow extends JFrame{
 	    return new JTableHeader(columnModel){
 		//ツールチップhtml文の作成
 		public String getToolTipText(MouseEvent e){
-		    String tip = null;
 		    Point p = e.getPoint();
 		    int index = columnModel.getColumnIndexAtX(p.x);
 		    if (index < 0){
@@ -94,7 +93,6 @@ class UserDistChartWindow extends JFrame{
     private GobuFrame gobuFrame;
     JRadioButton pieChartButton = new JRadioButton("Pie chart");
     JRadioButton barChartButton = new JRadioButton("Bar chart");
-    private CategoryPlot plot;
     private JFreeChart chart;
     private ChartPanel chartPanel;
     //ファイルダイアログ
@@ -109,7 +107,7 @@ class UserDistChartWindow extends JFrame{
 	super("Data Distribution Chart");
 	this.gobuFrame = gobuFrame;
 	//ウィンドウクローズ時は非表示にするのみ
-	setDefaultCloseOperation(javax.swing.JFrame.HIDE_ON_CLOSE);
+	setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 	JMenuBar jmb = new JMenuBar();
 	JMenu file = new JMenu("File");
 	jmb.add(file);
@@ -270,8 +268,7 @@ class UserDistChartWindow extends JFrame{
 		    //double-click
 		    public void mouseClicked(MouseEvent e){
 			if (e.getClickCount() == 2){
-			    Point p = e.getPoint();
-			    JTableHeader header = (JTableHeader) table.getTableHeader();
+			    JTableHeader header = table.getTableHeader();
 			    TableColumnModel columns = header.getColumnModel();
 			    // Double-click navigation only works while column selection is allowed, which the
 			    // constructor turns on.
@@ -312,7 +309,7 @@ class UserDistChartWindow extends JFrame{
 	    (new ActionListener() {
 		    public void actionPerformed(ActionEvent actionEvent){
 			int index = table.getSelectedColumn();
-			boolean autoCreateColumnsFromModel = table.getAutoCreateColumnsFromModel();;
+			boolean autoCreateColumnsFromModel = table.getAutoCreateColumnsFromModel();
 			// -1 (nothing selected) and 0 (the "UserNode" label column) are rejected, so the label
 			// column can never be deleted.
 			if (index < 1){return;}
