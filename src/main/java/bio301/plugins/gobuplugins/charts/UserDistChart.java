@@ -66,10 +66,10 @@ public class UserDistChart extends GobuPlugin01Adapter {
         for (int i = 0; i < paths.length; i++) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) paths[i].
                     getLastPathComponent();
-            UserNode tn = (UserNode) node.getUserObject();
+            UserNode userNode = (UserNode) node.getUserObject();
             // One column per selected node, even if it is already charted. The path string lets
             // the window find the node again.
-            udcw.append(new ColumnHeadNode(tn.getNodeName(), GobuTreeUtility.
+            udcw.append(new ColumnHeadNode(userNode.getNodeName(), GobuTreeUtility.
                     getPathString(node)));
         }
     }
@@ -100,10 +100,10 @@ public class UserDistChart extends GobuPlugin01Adapter {
      * @param args skipped
      */
     public static void main(String[] args) {
-        UserDistChart gdc = new UserDistChart();
-        gdc.tryCreate();
+        UserDistChart udc = new UserDistChart();
+        udc.tryCreate();
         // Standalone run: closing the window ends the program.
-        gdc.udcw.setDefaultCloseOperation(GoDistChartWindow.EXIT_ON_CLOSE);
-        gdc.udcw.setVisible(true);
+        udc.udcw.setDefaultCloseOperation(UserDistChartWindow.EXIT_ON_CLOSE);
+        udc.udcw.setVisible(true);
     }
 }
