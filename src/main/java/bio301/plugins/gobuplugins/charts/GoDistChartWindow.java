@@ -144,12 +144,12 @@ class GoDistChartWindow extends JFrame {
         setJMenuBar(jmb);
 
         // table control panel
-        JPanel control1 = new JPanel();
-        control1.setLayout(new FlowLayout());
+        JPanel tableControl = new JPanel();
+        tableControl.setLayout(new FlowLayout());
         JButton delColumnButton = new JButton("Delete column");
         JButton clearAllButton = new JButton("Clear list");
-        control1.add(delColumnButton);
-        control1.add(clearAllButton);
+        tableControl.add(delColumnButton);
+        tableControl.add(clearAllButton);
 
         // init table
         table.setColumnSelectionAllowed(true);
@@ -186,7 +186,7 @@ class GoDistChartWindow extends JFrame {
         // putting all together
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(splitPane, BorderLayout.CENTER);
-        getContentPane().add(control1, BorderLayout.SOUTH);
+        getContentPane().add(tableControl, BorderLayout.SOUTH);
 
         pack(); // MUST BE EXECUTED BEFORE SPLITTING PANE
         // SUCH THAT THE DIVIDER POSITION CAN BE PROPERLY PLACED

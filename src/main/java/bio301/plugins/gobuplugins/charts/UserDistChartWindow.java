@@ -121,12 +121,12 @@ class UserDistChartWindow extends JFrame{
 	help.add(helpItem);
 	setJMenuBar(jmb);
 
-	JPanel control1 = new JPanel();
-	control1.setLayout(new FlowLayout());
+	JPanel tableControl = new JPanel();
+	tableControl.setLayout(new FlowLayout());
         final JButton delColumnButton = new JButton("Delete column");
         JButton clearAllButton = new JButton("Clear list");
-        control1.add(delColumnButton);
-        control1.add(clearAllButton);
+        tableControl.add(delColumnButton);
+        tableControl.add(clearAllButton);
 	//テーブルセットアップ
 	table.setColumnSelectionAllowed(true);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -158,7 +158,7 @@ class UserDistChartWindow extends JFrame{
 	JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, upperPanel, scrollPane);
 	getContentPane().setLayout(new BorderLayout());
 	getContentPane().add(splitPane,BorderLayout.CENTER);
-	getContentPane().add(control1,BorderLayout.SOUTH);
+	getContentPane().add(tableControl,BorderLayout.SOUTH);
 	pack();
 	// The height is only known after pack(). This leaves about 70 pixels for the table below the
 	// divider.
@@ -415,17 +415,17 @@ class UserDistChartWindow extends JFrame{
 		(ColumnHeadNode) tm.getColumnIdentifiers().get(i);
 	    DefaultMutableTreeNode node =
 		GobuTreeUtility.getNodeFromPathString((DefaultMutableTreeNode)gobuFrame.jTreeMid.getModel().getRoot(),chn.pathString);
-	    Number numerator;
+	    Number n;
 	    if (node != null){
 		UserNode userNode =
 		    (UserNode) node.getUserObject();
-		numerator = new Integer(userNode.getRpCnt());
+		n = new Integer(userNode.getRpCnt());
 	    } else {
 		// A column whose path no longer resolves in the tree is counted as 0 instead of being
 		// dropped.
-		numerator = new Integer(0);
+		n = new Integer(0);
 	    }
-	    tm.setValueAt(numerator,0,i);
+	    tm.setValueAt(n,0,i);
 	}
         // The chart is rebuilt from the table, so it must follow the count update.
         changeChart();
