@@ -338,7 +338,7 @@ class GoDistChartWindow extends JFrame {
         delColumnButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 int index = table.getSelectedColumn();
-                boolean b = table.getAutoCreateColumnsFromModel();
+                boolean autoCreateColumnsFromModel = table.getAutoCreateColumnsFromModel();
                 // -1 means nothing is selected, and the label column cannot be deleted.
                 if (index < 1) {
                     return;
@@ -347,7 +347,7 @@ class GoDistChartWindow extends JFrame {
                 // the columns from the model. The previous setting is restored afterwards.
                 table.setAutoCreateColumnsFromModel(false);
                 removeColumnAndData(table, index);
-                table.setAutoCreateColumnsFromModel(b);
+                table.setAutoCreateColumnsFromModel(autoCreateColumnsFromModel);
                 changeChart();
             }
         });
